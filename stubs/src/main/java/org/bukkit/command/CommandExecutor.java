@@ -1,0 +1,6 @@
+// Stand-in for Bukkit's CommandExecutor: runs a command of the plug-in.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}
