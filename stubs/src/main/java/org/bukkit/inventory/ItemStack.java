@@ -3,7 +3,7 @@ package org.bukkit.inventory;
 
 import java.util.Map;
 
-public class ItemStack implements Cloneable {
+public class ItemStack {
     private final String type;
     private final int amount;
 
